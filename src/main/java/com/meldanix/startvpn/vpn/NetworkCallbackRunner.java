@@ -1,0 +1,26 @@
+package com.meldanix.startvpn.vpn;
+
+/**
+ * The mode is fixed when the object is built. Only 0 is singled out, so every other value, such as
+ * 1 or -1, runs onAvailable.
+ */
+public final class NetworkCallbackRunner implements Runnable {
+    public final int mode;
+
+    public NetworkCallbackRunner(int i) {
+        this.mode = i;
+    }
+
+    // Mode 0 runs the lost-network action, any other mode the available-network action.
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                SingBoxVpnService$registerNetworkCallback$1.onLost$lambda$1();
+                return;
+            default:
+                SingBoxVpnService$registerNetworkCallback$1.onAvailable$lambda$0();
+                return;
+        }
+    }
+}

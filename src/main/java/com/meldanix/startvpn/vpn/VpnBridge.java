@@ -1,0 +1,151 @@
+package com.meldanix.startvpn.vpn;
+
+import C0.i;
+
+import I.d_2;
+
+import J0.g_2;
+
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.meldanix.startvpn.MainActivity;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.Map;
+import java.util.UUID;
+
+import r0.c_2;
+
+import s0.s_2;
+
+/**
+ * Answers calls on "com.meldanix/vpn". It also routes the status and traffic event channels to
+ * SingBoxVpnService's static sinks.
+ */
+public final class VpnBridge implements MethodChannel.MethodCallHandler {
+
+    private final MainActivity activity;
+    private final MethodChannel methodChannel;
+
+    /**
+     * Holds the result of the latest startVpn until the permission answer arrives. A later
+     * startVpn replaces it.
+     */
+    private MethodChannel.Result pendingResult;
+    private final EventChannel statusChannel;
+    private final EventChannel trafficChannel;
+
+    public VpnBridge(MainActivity mainActivity, BinaryMessenger binaryMessenger) {
+        i.e("activity", mainActivity);
+        i.e("messenger", binaryMessenger);
+        this.activity = mainActivity;
+        this.methodChannel = new MethodChannel(binaryMessenger, "com.meldanix/vpn");
+        this.statusChannel = new EventChannel(binaryMessenger, "com.meldanix/vpn_status");
+        this.trafficChannel = new EventChannel(binaryMessenger, "com.meldanix/vpn_traffic");
+        this.methodChannel.setMethodCallHandler(this);
+        this.statusChannel.setStreamHandler(new VpnBridge$1());
+        this.trafficChannel.setStreamHandler(new VpnBridge$2());
+    }
+
+    private final String getAppVersion() {
+        String str;
+        try {
+            str = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionName;
+        } catch (Exception unused) {
+            str = null;
+        }
+        // Returns "1.0.0" when the version cannot be read or is null.
+        return str == null ? "1.0.0" : str;
+    }
+
+    private final Map<String, String> getHwidInfo() {
+        String string = Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
+        // A null or g_2.M-true id is replaced by a new random UUID on every call. The hwid stays
+        // the same across calls only when android_id is usable.
+        if (string == null || g_2.M(string)) {
+            string = UUID.randomUUID().toString();
+        }
+        i.b(string);
+        return s_2.L(new c_2("hwid", string), new c_2("deviceOs", "android"), new c_2("osVersion", Build.VERSION.RELEASE), new c_2("deviceModel", Build.MODEL), new c_2("appVersion", getAppVersion()));
+    }
+
+    private final void startVpnService() {
+        Intent intent = new Intent(this.activity, (Class<?>) SingBoxVpnService.class);
+        intent.setAction("com.meldanix.START_VPN");
+        // API 26 and later go through d_2.z; older versions call startService directly.
+        if (Build.VERSION.SDK_INT >= 26) {
+            d_2.z(this.activity, intent);
+        } else {
+            this.activity.startService(intent);
+        }
+    }
+
+    private final void stopVpnService() {
+        Intent intent = new Intent(this.activity, (Class<?>) SingBoxVpnService.class);
+        intent.setAction("com.meldanix.STOP_VPN");
+        // Stopping also uses startService, with the STOP action, so the service receives the stop
+        // request in onStartCommand.
+        this.activity.startService(intent);
+    }
+
+    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        i.e("call", call);
+        i.e("result", result);
+        String str = call.method;
+        if (str != null) {
+            switch (str) {
+                case "getStatus":
+                    result.success(SingBoxVpnService.Companion.getCurrentStatus());
+                    return;
+                case "startVpn":
+                    // The config is stored on the service companion before permission is asked.
+                    // The service itself starts only after permission is granted.
+                    String str2 = (String) call.argument("config");
+                    if (str2 == null) {
+                        result.error("INVALID_CONFIG", "Config is required", null);
+                        return;
+                    } else {
+                        this.pendingResult = result;
+                        SingBoxVpnService.Companion.setPendingConfig(str2);
+                        this.activity.requestVpnPermission();
+                        return;
+                    }
+                case "getHwidInfo":
+                    result.success(getHwidInfo());
+                    return;
+                case "stopVpn":
+                    stopVpnService();
+                    // Reports true at once, without waiting for the service to stop.
+                    result.success(Boolean.TRUE);
+                    return;
+            }
+        }
+        result.notImplemented();
+    }
+
+    public final void onVpnPermissionDenied() {
+        MethodChannel.Result result = this.pendingResult;
+        if (result != null) {
+            result.error("VPN_PERMISSION_DENIED", "VPN permission was denied by user", null);
+        }
+        this.pendingResult = null;
+    }
+
+    public final void onVpnPermissionGranted() {
+        // The service is started before the pending result is answered. The result is cleared
+        // whether or not one was waiting.
+        startVpnService();
+        MethodChannel.Result result = this.pendingResult;
+        if (result != null) {
+            result.success(Boolean.TRUE);
+        }
+        this.pendingResult = null;
+    }
+}
