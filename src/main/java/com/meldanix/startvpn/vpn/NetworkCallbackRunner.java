@@ -1,5 +1,7 @@
 package com.meldanix.startvpn.vpn;
 
+import io.flutter.plugin.common.EventChannel;
+
 /**
  * The mode is fixed when the object is built. Only 0 is singled out, so every other value, such as
  * 1 or -1, runs onAvailable.
@@ -16,11 +18,18 @@ public final class NetworkCallbackRunner implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                SingBoxVpnService$registerNetworkCallback$1.onLost$lambda$1();
+                sendStatus("network_lost");
                 return;
             default:
-                SingBoxVpnService$registerNetworkCallback$1.onAvailable$lambda$0();
+                sendStatus("network_changed");
                 return;
+        }
+    }
+
+    private static void sendStatus(String status) {
+        EventChannel.EventSink sink = SingBoxVpnService.Companion.getStatusSink();
+        if (sink != null) {
+            sink.success(status);
         }
     }
 }

@@ -540,18 +540,14 @@ class SingBoxVpnService : VpnService(), PlatformInterface {
                 Log.i(TAG, "Underlying network available")
                 if (pendingReconnect) {
                     pendingReconnect = false
-                    mainHandler.post {
-                        statusSink?.success("network_changed")
-                    }
+                    mainHandler.post(NetworkCallbackRunner(1))
                 }
             }
 
             override fun onLost(network: Network) {
                 Log.i(TAG, "Underlying network lost")
                 pendingReconnect = true
-                mainHandler.post {
-                    statusSink?.success("network_lost")
-                }
+                mainHandler.post(NetworkCallbackRunner(0))
             }
         }
 
