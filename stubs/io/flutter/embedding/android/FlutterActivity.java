@@ -15,12 +15,13 @@ public class FlutterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flutterEngine = new FlutterEngine();
-        configureFlutterEngine(flutterEngine);
+        configureFlutterEngine(new FlutterEngine());
     }
 
-    /** Where the app wires its channels; this stand-in has no plugins of its own to register. */
-    public void configureFlutterEngine(FlutterEngine flutterEngine) {}
+    /** Where the app wires its channels; the base makes the engine this activity's (it has no plugins to register). */
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        this.flutterEngine = flutterEngine;
+    }
 
     public FlutterEngine getFlutterEngine() {
         return flutterEngine;
