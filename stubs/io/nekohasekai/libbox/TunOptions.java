@@ -23,20 +23,22 @@ public final class TunOptions {
     private final JSONObject httpProxy;
 
     TunOptions(JSONObject tun) {
-        for (String address : strings(tun, "address")) {
-            RoutePrefix prefix = new RoutePrefix(address);
-            (prefix.address().contains(":") ? inet6Address : inet4Address).add(prefix);
-        }
-        for (String address : strings(tun, "route_address")) {
-            RoutePrefix prefix = new RoutePrefix(address);
-            (prefix.address().contains(":") ? inet6RouteAddress : inet4RouteAddress).add(prefix);
-        }
+        byFamily(strings(tun, "address"), inet4Address, inet6Address);
+        byFamily(strings(tun, "route_address"), inet4RouteAddress, inet6RouteAddress);
         includePackage = strings(tun, "include_package");
         excludePackage = strings(tun, "exclude_package");
         mtu = tun.optInt("mtu", 9000);
         autoRoute = tun.optBoolean("auto_route");
         JSONObject platform = tun.optJSONObject("platform");
         httpProxy = platform == null ? null : platform.optJSONObject("http_proxy");
+    }
+
+    /** Parses each prefix into the IPv4 or the IPv6 list. */
+    private static void byFamily(List<String> texts, List<RoutePrefix> inet4, List<RoutePrefix> inet6) {
+        for (String text : texts) {
+            RoutePrefix prefix = new RoutePrefix(text);
+            (prefix.address().contains(":") ? inet6 : inet4).add(prefix);
+        }
     }
 
     /** A field that sing-box lets be one value or a list. */

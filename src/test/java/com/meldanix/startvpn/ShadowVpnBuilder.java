@@ -57,21 +57,22 @@ public class ShadowVpnBuilder {
 
     @Implementation
     protected VpnService.Builder addAllowedApplication(String packageName) throws PackageManager.NameNotFoundException {
-        if (!disallowed.isEmpty()) {
-            throw new UnsupportedOperationException("addDisallowedApplication already called");
-        }
-        RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
-        allowed.add(packageName);
-        return builder;
+        return addApplication(packageName, allowed, disallowed, "addDisallowedApplication");
     }
 
     @Implementation
     protected VpnService.Builder addDisallowedApplication(String packageName) throws PackageManager.NameNotFoundException {
-        if (!allowed.isEmpty()) {
-            throw new UnsupportedOperationException("addAllowedApplication already called");
+        return addApplication(packageName, disallowed, allowed, "addAllowedApplication");
+    }
+
+    /** As Android: refuses a package once the other list has one, and a package that is not installed. */
+    private VpnService.Builder addApplication(String packageName, List<String> list, List<String> otherList, String otherCall)
+            throws PackageManager.NameNotFoundException {
+        if (!otherList.isEmpty()) {
+            throw new UnsupportedOperationException(otherCall + " already called");
         }
         RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
-        disallowed.add(packageName);
+        list.add(packageName);
         return builder;
     }
 
