@@ -133,7 +133,7 @@ public class AppTest {
         assertEquals(List.of("connecting", "connected"), statuses);
         ShadowVpnBuilder tun = ShadowVpnBuilder.last;
         assertEquals(List.of("172.19.0.1/30", "fdfe:dcba:9876::1/126"), tun.addresses);
-        assertEquals(List.of("0.0.0.0/0"), tun.routes);
+        assertEquals(List.of("0.0.0.0/0", "::/0"), tun.routes);
         assertEquals(List.of(activity.getPackageName()), tun.disallowed);
         assertEquals(1400, tun.mtu);
         assertEquals("localhost:8080", tun.httpProxy.getHost() + ":" + tun.httpProxy.getPort());

@@ -247,9 +247,14 @@ class SingBoxVpnService : VpnService(), PlatformInterface {
             }
 
             val inet6Route = options.inet6RouteAddress
-            while (inet6Route.hasNext()) {
-                val prefix = inet6Route.next()
-                builder.addRoute(prefix.address(), prefix.prefix())
+            if (inet6Route.hasNext()) {
+                while (inet6Route.hasNext()) {
+                    val prefix = inet6Route.next()
+                    builder.addRoute(prefix.address(), prefix.prefix())
+                }
+            } else if (options.inet6Address.hasNext()) {
+                // No explicit IPv6 route prefixes but an IPv6 address — default to ::/0 (all IPv6 traffic).
+                builder.addRoute("::", 0)
             }
         } else {
             // Still add a default IPv4 route even when autoRoute=false
