@@ -1,8 +1,5 @@
 package com.meldanix.startvpn;
 
-import C0.f_2;
-import C0.i;
-
 import android.content.Intent;
 import android.net.VpnService;
 import android.provider.Settings;
@@ -15,6 +12,9 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MainActivity extends FlutterActivity {
 
     public static final String DEVICE_CHANNEL = "startvpn/device";
@@ -24,9 +24,9 @@ public final class MainActivity extends FlutterActivity {
      * notImplemented.
      */
     private static final void onDeviceCall(MainActivity mainActivity, MethodCall methodCall, MethodChannel.Result result) {
-        i.e("call", methodCall);
-        i.e("result", result);
-        if (!i.a(methodCall.method, "getAndroidId")) {
+        Intrinsics.checkNotNullParameter(methodCall, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
+        if (!Intrinsics.areEqual(methodCall.method, "getAndroidId")) {
             result.notImplemented();
             return;
         }
@@ -49,13 +49,13 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
-        i.e("flutterEngine", flutterEngine);
+        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
         super.configureFlutterEngine(flutterEngine);
 
         BinaryMessenger binaryMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
-        i.d("getBinaryMessenger(...)", binaryMessenger);
-        // vpnBridge is set only here. onActivityResult and requestVpnPermission throw through i.g
-        // if they run before configureFlutterEngine.
+        Intrinsics.checkNotNullExpressionValue(binaryMessenger, "getBinaryMessenger(...)");
+        // vpnBridge is set only here. onActivityResult and requestVpnPermission throw
+        // UninitializedPropertyAccessException if they run before configureFlutterEngine.
         vpnBridge = new VpnBridge(this, binaryMessenger);
 
         MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), DEVICE_CHANNEL);
@@ -74,7 +74,7 @@ public final class MainActivity extends FlutterActivity {
                 if (vpnBridge != null) {
                     vpnBridge.onVpnPermissionGranted();
                 } else {
-                    i.g("vpnBridge");
+                    Intrinsics.throwUninitializedPropertyAccessException("vpnBridge");
                     throw null;
                 }
             } else {
@@ -82,7 +82,7 @@ public final class MainActivity extends FlutterActivity {
                 if (vpnBridge2 != null) {
                     vpnBridge2.onVpnPermissionDenied();
                 } else {
-                    i.g("vpnBridge");
+                    Intrinsics.throwUninitializedPropertyAccessException("vpnBridge");
                     throw null;
                 }
             }
@@ -101,7 +101,7 @@ public final class MainActivity extends FlutterActivity {
         if (vpnBridge != null) {
             vpnBridge.onVpnPermissionGranted();
         } else {
-            i.g("vpnBridge");
+            Intrinsics.throwUninitializedPropertyAccessException("vpnBridge");
             throw null;
         }
     }
@@ -110,7 +110,7 @@ public final class MainActivity extends FlutterActivity {
         /**
          * The marker argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,10 +1,6 @@
 package com.meldanix.startvpn.vpn;
 
-import C0.i;
-
 import I.d_2;
-
-import J0.g_2;
 
 import android.content.Intent;
 import android.os.Build;
@@ -20,9 +16,10 @@ import io.flutter.plugin.common.MethodChannel;
 import java.util.Map;
 import java.util.UUID;
 
-import r0.c_2;
-
-import s0.s_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Answers calls on "com.meldanix/vpn". It also routes the status and traffic event channels to
@@ -42,8 +39,8 @@ public final class VpnBridge implements MethodChannel.MethodCallHandler {
     private final EventChannel trafficChannel;
 
     public VpnBridge(MainActivity mainActivity, BinaryMessenger binaryMessenger) {
-        i.e("activity", mainActivity);
-        i.e("messenger", binaryMessenger);
+        Intrinsics.checkNotNullParameter(mainActivity, "activity");
+        Intrinsics.checkNotNullParameter(binaryMessenger, "messenger");
         this.activity = mainActivity;
         this.methodChannel = new MethodChannel(binaryMessenger, "com.meldanix/vpn");
         this.statusChannel = new EventChannel(binaryMessenger, "com.meldanix/vpn_status");
@@ -66,13 +63,13 @@ public final class VpnBridge implements MethodChannel.MethodCallHandler {
 
     private final Map<String, String> getHwidInfo() {
         String string = Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
-        // A null or g_2.M-true id is replaced by a new random UUID on every call. The hwid stays
+        // A null or blank id is replaced by a new random UUID on every call. The hwid stays
         // the same across calls only when android_id is usable.
-        if (string == null || g_2.M(string)) {
+        if (string == null || StringsKt.isBlank(string)) {
             string = UUID.randomUUID().toString();
         }
-        i.b(string);
-        return s_2.L(new c_2("hwid", string), new c_2("deviceOs", "android"), new c_2("osVersion", Build.VERSION.RELEASE), new c_2("deviceModel", Build.MODEL), new c_2("appVersion", getAppVersion()));
+        Intrinsics.checkNotNull(string);
+        return MapsKt.mapOf(new Pair<>("hwid", string), new Pair<>("deviceOs", "android"), new Pair<>("osVersion", Build.VERSION.RELEASE), new Pair<>("deviceModel", Build.MODEL), new Pair<>("appVersion", getAppVersion()));
     }
 
     private final void startVpnService() {
@@ -96,8 +93,8 @@ public final class VpnBridge implements MethodChannel.MethodCallHandler {
 
     @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        i.e("call", call);
-        i.e("result", result);
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         String str = call.method;
         if (str != null) {
             switch (str) {
