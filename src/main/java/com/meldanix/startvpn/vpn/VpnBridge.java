@@ -1,10 +1,10 @@
 package com.meldanix.startvpn.vpn;
 
-import I.d_2;
-
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
 
 import com.meldanix.startvpn.MainActivity;
 
@@ -75,9 +75,10 @@ public final class VpnBridge implements MethodChannel.MethodCallHandler {
     private final void startVpnService() {
         Intent intent = new Intent(this.activity, (Class<?>) SingBoxVpnService.class);
         intent.setAction("com.meldanix.START_VPN");
-        // API 26 and later go through d_2.z; older versions call startService directly.
+        // API 26 and later go through ContextCompat.startForegroundService; older versions call
+        // startService directly.
         if (Build.VERSION.SDK_INT >= 26) {
-            d_2.z(this.activity, intent);
+            ContextCompat.startForegroundService(this.activity, intent);
         } else {
             this.activity.startService(intent);
         }
