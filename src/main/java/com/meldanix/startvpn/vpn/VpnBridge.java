@@ -46,8 +46,8 @@ public final class VpnBridge implements MethodChannel.MethodCallHandler {
         this.statusChannel = new EventChannel(binaryMessenger, "com.meldanix/vpn_status");
         this.trafficChannel = new EventChannel(binaryMessenger, "com.meldanix/vpn_traffic");
         this.methodChannel.setMethodCallHandler(this);
-        this.statusChannel.setStreamHandler(new VpnBridge$1());
-        this.trafficChannel.setStreamHandler(new VpnBridge$2());
+        this.statusChannel.setStreamHandler(new StatusStreamHandler());
+        this.trafficChannel.setStreamHandler(new TrafficStreamHandler());
     }
 
     private final String getAppVersion() {
