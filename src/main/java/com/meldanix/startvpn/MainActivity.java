@@ -30,14 +30,14 @@ public final class MainActivity extends FlutterActivity {
             result.notImplemented();
             return;
         }
-        String str = null;
+        String androidId = null;
         // Any failure while reading the id is swallowed and reported as success(null), so the Dart
         // side must accept null.
         try {
-            str = Settings.Secure.getString(mainActivity.getApplicationContext().getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(mainActivity.getApplicationContext().getContentResolver(), "android_id");
         } catch (Throwable unused) {
         }
-        result.success(str);
+        result.success(androidId);
     }
     public static final int VPN_PERMISSION_REQUEST = 1001;
     public static final Companion Companion = new Companion(null);
@@ -59,8 +59,7 @@ public final class MainActivity extends FlutterActivity {
         vpnBridge = new VpnBridge(this, binaryMessenger);
 
         MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), DEVICE_CHANNEL);
-        MethodChannel.MethodCallHandler methodCallHandler = (call, result) -> handleDeviceCall(this, call, result);
-        methodChannel.setMethodCallHandler(methodCallHandler);
+        methodChannel.setMethodCallHandler((call, result) -> handleDeviceCall(this, call, result));
     }
 
     @Override
@@ -78,9 +77,9 @@ public final class MainActivity extends FlutterActivity {
                     throw null;
                 }
             } else {
-                VpnBridge vpnBridge2 = this.vpnBridge;
-                if (vpnBridge2 != null) {
-                    vpnBridge2.onVpnPermissionDenied();
+                VpnBridge vpnBridge = this.vpnBridge;
+                if (vpnBridge != null) {
+                    vpnBridge.onVpnPermissionDenied();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("vpnBridge");
                     throw null;

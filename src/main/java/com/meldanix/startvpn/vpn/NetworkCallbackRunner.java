@@ -9,8 +9,8 @@ import io.flutter.plugin.common.EventChannel;
 public final class NetworkCallbackRunner implements Runnable {
     public final int mode;
 
-    public NetworkCallbackRunner(int i) {
-        this.mode = i;
+    public NetworkCallbackRunner(int mode) {
+        this.mode = mode;
     }
 
     // Mode 0 runs the lost-network action, any other mode the available-network action.

@@ -51,33 +51,33 @@ public final class VpnBridge implements MethodChannel.MethodCallHandler {
     }
 
     private final String getAppVersion() {
-        String str;
+        String versionName;
         try {
-            str = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionName;
+            versionName = this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).versionName;
         } catch (Exception unused) {
-            str = null;
+            versionName = null;
         }
         // Returns "1.0.0" when the version cannot be read or is null.
-        return str == null ? "1.0.0" : str;
+        return versionName == null ? "1.0.0" : versionName;
     }
 
     private final Map<String, String> getHwidInfo() {
-        String string = Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
         // A null or blank id is replaced by a new random UUID on every call. The hwid stays
         // the same across calls only when android_id is usable.
-        if (string == null || StringsKt.isBlank(string)) {
-            string = UUID.randomUUID().toString();
+        if (androidId == null || StringsKt.isBlank(androidId)) {
+            androidId = UUID.randomUUID().toString();
         }
-        Intrinsics.checkNotNull(string);
-        return MapsKt.mapOf(new Pair<>("hwid", string), new Pair<>("deviceOs", "android"), new Pair<>("osVersion", Build.VERSION.RELEASE), new Pair<>("deviceModel", Build.MODEL), new Pair<>("appVersion", getAppVersion()));
+        Intrinsics.checkNotNull(androidId);
+        return MapsKt.mapOf(new Pair<>("hwid", androidId), new Pair<>("deviceOs", "android"), new Pair<>("osVersion", Build.VERSION.RELEASE), new Pair<>("deviceModel", Build.MODEL), new Pair<>("appVersion", getAppVersion()));
     }
 
     private final void startVpnService() {
-        Intent intent = new Intent(this.activity, (Class<?>) SingBoxVpnService.class);
+        Intent intent = new Intent(this.activity, SingBoxVpnService.class);
         intent.setAction("com.meldanix.START_VPN");
         // API 26 and later go through ContextCompat.startForegroundService; older versions call
         // startService directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(this.activity, intent);
         } else {
             this.activity.startService(intent);
@@ -85,7 +85,7 @@ public final class VpnBridge implements MethodChannel.MethodCallHandler {
     }
 
     private final void stopVpnService() {
-        Intent intent = new Intent(this.activity, (Class<?>) SingBoxVpnService.class);
+        Intent intent = new Intent(this.activity, SingBoxVpnService.class);
         intent.setAction("com.meldanix.STOP_VPN");
         // Stopping also uses startService, with the STOP action, so the service receives the stop
         // request in onStartCommand.
@@ -96,22 +96,22 @@ public final class VpnBridge implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        String str = call.method;
-        if (str != null) {
-            switch (str) {
+        String method = call.method;
+        if (method != null) {
+            switch (method) {
                 case "getStatus":
                     result.success(SingBoxVpnService.Companion.getCurrentStatus());
                     return;
                 case "startVpn":
                     // The config is stored on the service companion before permission is asked.
                     // The service itself starts only after permission is granted.
-                    String str2 = (String) call.argument("config");
-                    if (str2 == null) {
+                    String config = call.argument("config");
+                    if (config == null) {
                         result.error("INVALID_CONFIG", "Config is required", null);
                         return;
                     } else {
                         this.pendingResult = result;
-                        SingBoxVpnService.Companion.setPendingConfig(str2);
+                        SingBoxVpnService.Companion.setPendingConfig(config);
                         this.activity.requestVpnPermission();
                         return;
                     }
