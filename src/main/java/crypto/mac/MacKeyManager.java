@@ -3,7 +3,6 @@ package crypto.mac;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ConcurrentMap;
 import java.util.logging.Logger;
 
 /**
@@ -27,8 +26,8 @@ public final class MacKeyManager implements U.n_2 {
     @Override
     public final Object b(Q.j_2 primitiveSet) throws GeneralSecurityException {
         // Each MAC key's stored prefix must match its declared output prefix.
-        for (Object list : ((ConcurrentMap) primitiveSet.b).values()) {
-            for (U.l_2 entry : (List<U.l_2>) list) {
+        for (List<U.l_2> list : primitiveSet.b.values()) {
+            for (U.l_2 entry : list) {
                 U.b_2 key = entry.h;
                 // Entries whose key is not MacKeyParameters skip the prefix check.
                 if (key instanceof MacKeyParameters) {

@@ -4,7 +4,6 @@ import g0.r0_2;
 
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
-import java.util.List;
 
 public final class PrimitiveMacWrapper implements U.j_2 {
     public final B.g_2 computeMonitor;
@@ -15,8 +14,8 @@ public final class PrimitiveMacWrapper implements U.j_2 {
         this.primitiveSet = primitiveSet;
         // Both branches store the same b0.o_2.a object in computeMonitor and verifyMonitor. Only a
         // non-empty set also passes through b0.o_2.a(primitiveSet).
-        if (!((e0.a_2) primitiveSet.d).a.isEmpty()) {
-            b0.e_2 client = (b0.e_2) b0.f_2.b.a.get();
+        if (!primitiveSet.d.a.isEmpty()) {
+            b0.e_2 client = b0.f_2.b.a.get();
             if (client == null) {
                 client = b0.f_2.c;
             }
@@ -45,8 +44,7 @@ public final class PrimitiveMacWrapper implements U.j_2 {
         // The first 5 bytes of a tag select the key entries to try.
         byte[] prefix = Arrays.copyOf(tag, 5);
         byte[] rawTag = Arrays.copyOfRange(tag, 5, tag.length);
-        Q.j_2 primitiveSet = this.primitiveSet;
-        for (U.l_2 entry : (List<U.l_2>) primitiveSet.q(prefix)) {
+        for (U.l_2 entry : primitiveSet.q(prefix)) {
             // LEGACY entries verify over R0.a_2.d(data, defaultPrefix), the same input b builds
             // for a LEGACY primary.
             byte[] entryData = entry.e.equals(r0_2.LEGACY) ? R0.a_2.d(data, MacKeyManager.defaultPrefix) : data;
@@ -62,7 +60,7 @@ public final class PrimitiveMacWrapper implements U.j_2 {
         }
         // The second pass gives the whole tag, first 5 bytes included, to entries found under
         // U.b_2.a.
-        for (U.l_2 entry : (List<U.l_2>) primitiveSet.q(U.b_2.a)) {
+        for (U.l_2 entry : primitiveSet.q(U.b_2.a)) {
             try {
                 ((U.j_2) entry.b).a(tag, data);
                 monitor.getClass();
@@ -80,16 +78,14 @@ public final class PrimitiveMacWrapper implements U.j_2 {
     @Override // U.j_2
     public final byte[] b(byte[] data) throws GeneralSecurityException {
         B.g_2 monitor = this.computeMonitor;
-        Q.j_2 primitiveSet = this.primitiveSet;
-        U.l_2 primary = (U.l_2) primitiveSet.c;
+        U.l_2 primary = primitiveSet.c;
         byte[] input = primary.e.equals(r0_2.LEGACY) ? R0.a_2.d(data, MacKeyManager.defaultPrefix) : data;
         try {
-            byte[] prefixBytes = ((U.l_2) primitiveSet.c).c;
+            byte[] prefixBytes = primary.c;
             // The primary's prefix is copied before R0.a_2.d receives it. A null prefix stays
             // null.
             byte[] copyOf = prefixBytes == null ? null : Arrays.copyOf(prefixBytes, prefixBytes.length);
-            byte[] result = R0.a_2.d(copyOf, ((U.j_2) ((U.l_2) primitiveSet.c).b).b(input));
-            int keyId = ((U.l_2) primitiveSet.c).f;
+            byte[] result = R0.a_2.d(copyOf, ((U.j_2) primary.b).b(input));
             monitor.getClass();
             return result;
         } catch (GeneralSecurityException e) {

@@ -1,7 +1,5 @@
 package crypto.mac;
 
-import g0.s0_2;
-
 import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,9 +20,7 @@ public abstract class PrimitiveRegistrar {
             throw new IllegalArgumentException("KeyTypeManager constructed with duplicate factories for primitive " + cls.getCanonicalName());
         }
         hashMap.put(cls, factory);
-        Class primitiveClass = factories[0].a;
         Collections.unmodifiableMap(hashMap);
-        int configNameField = s0_2.CONFIG_NAME_FIELD_NUMBER;
         try {
             registerPrimitives();
         } catch (GeneralSecurityException e) {
@@ -41,8 +37,7 @@ public abstract class PrimitiveRegistrar {
         U.o_2.h(c0.h_2.a);
         U.o_2.f(new c0.b_2(), true);
         b0.h_2 registry = b0.h_2.b;
-        b0.j_2 serializer = c0.k_2.a;
-        registry.e(serializer);
+        registry.e(c0.k_2.a);
         registry.d(c0.k_2.b);
         registry.c(c0.k_2.c);
         registry.b(c0.k_2.d);
